@@ -1,0 +1,61 @@
+package com.dorranex.videosongstatus.hindivideostatus;
+
+import android.text.Html;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lazily created singleton without locking, unlike NetworkHelper.
+ */
+public class JsonApiClient {
+    private static JsonApiClient instance;
+    private do_.a_2 client;
+
+    private JsonApiClient() {
+        this.client = new do_.a_2();
+    }
+
+    public static JsonApiClient getInstance() {
+        JsonApiClient result;
+        if (instance == null) {
+            result = new JsonApiClient();
+            instance = result;
+        } else {
+            result = instance;
+        }
+
+        return result;
+    }
+
+    public void fetchJson(String url, final JsonCallback callback) {
+        this.client.a(120000);
+        this.client.a(url, new do_.c_2() {
+            public void a() {
+            }
+
+            public void a(int progress) {
+            }
+
+            // The body is decoded as UTF-8 and passed through Html.fromHtml before parsing, so
+            // HTML entities are unescaped. If parsing fails, only a stack trace is printed and the
+            // callback is never called.
+            public void a(int statusCode, dr.e_2[] headers, byte[] responseBody) {
+                try {
+                    callback.onResponse(statusCode, headers, new JSONObject(Html.fromHtml(new String(responseBody, "UTF-8")).toString()));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            // Failures are ignored, so the callback hears nothing for a failed request.
+            public void a(int statusCode, dr.e_2[] headers, byte[] responseBody, Throwable error) {
+            }
+        });
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorranex.videosongstatus.hindivideostatus;
+
+import org.json.JSONObject;
+
+/**
+ * Receives a successful response already parsed into a JSONObject. It is not called when parsing
+ * fails.
+ */
+public interface JsonCallback {
+    void onResponse(int statusCode, dr.e_2[] headers, JSONObject body);
+}
