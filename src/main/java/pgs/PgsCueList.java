@@ -1,7 +1,7 @@
 package pgs;
 
-import cl.a_2;
-import cl.d_2;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
 
 import java.util.List;
 
@@ -9,31 +9,31 @@ import java.util.List;
  * Exposes a single event at time 0, and the same cues apply at every time. The -1 from a(long)
  * reports that no later event exists.
  */
-final class PgsCueList implements d_2 {
+final class PgsCueList implements Subtitle {
 
-    private final List<a_2> cues;
+    private final List<Cue> cues;
 
-    public PgsCueList(List<a_2> cues) {
+    public PgsCueList(List<Cue> cues) {
         this.cues = cues;
     }
 
     @Override
-    public int b() {
+    public int getEventTimeCount() {
         return 1;
     }
 
     @Override
-    public long a(int index) {
+    public long getEventTime(int index) {
         return 0;
     }
 
     @Override
-    public int a(long timeUs) {
+    public int getNextEventTimeIndex(long timeUs) {
         return -1;
     }
 
     @Override
-    public List<a_2> b(long timeUs) {
+    public List<Cue> getCues(long timeUs) {
         return cues;
     }
 

@@ -35,7 +35,7 @@ public class DownloadFragment extends Fragment {
     private DownloadAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private ArrayList<VideoItem> items = new ArrayList<>();
+    private ArrayList<VideoModel> items = new ArrayList<>();
     RelativeLayout emptyView;
     BookmarkDatabase store;
 
@@ -43,7 +43,7 @@ public class DownloadFragment extends Fragment {
         DownloadFragment fragment = new DownloadFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,8 +91,8 @@ public class DownloadFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -106,13 +106,13 @@ public class DownloadFragment extends Fragment {
         private final int progressViewType = 0;
 
         private Context context;
-        private ArrayList<VideoItem> items;
-        ShareHelper shareHelper;
+        private ArrayList<VideoModel> items;
+        VideoSharer shareHelper;
 
-        public DownloadAdapter(Context context, ArrayList<VideoItem> items) {
+        public DownloadAdapter(Context context, ArrayList<VideoModel> items) {
             this.context = context;
             this.items = items;
-            this.shareHelper = new ShareHelper(context);
+            this.shareHelper = new VideoSharer(context);
         }
 
         @Override
@@ -207,7 +207,7 @@ public class DownloadFragment extends Fragment {
 
         public void bindItem(DownloadBaseHolder holder, final int position) {
             if (holder.getItemViewType() == itemViewType) {
-                final VideoItem item = items.get(position);
+                final VideoModel item = items.get(position);
 
                 DownloadItemHolder videoHolder = (DownloadItemHolder) holder;
                 videoHolder.nameView.setText(item.getName());
@@ -234,18 +234,18 @@ public class DownloadFragment extends Fragment {
                         // YES removes the bookmark, the row and the downloaded file. NO only
                         // closes the dialog.
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-                        alertDialog.a("Confirm Delete...");
+                        alertDialog.setTitle("Confirm Delete...");
 
-                        alertDialog.b("Are you sure you want delete this?");
-                        alertDialog.a(R.mipmap.delete_image);
+                        alertDialog.setMessage("Are you sure you want delete this?");
+                        alertDialog.setIcon(R.mipmap.delete_image);
 
-                        alertDialog.a("YES", new DialogInterface.OnClickListener() {
+                        alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 // The item is read before it is removed from the list, because its
                                 // id, name and video URL are still needed for the database and
                                 // file steps below.
-                                VideoItem item = items.get(position);
+                                VideoModel item = items.get(position);
                                 store.deleteBookmark(item.getId());
                                 items.remove(position);
                                 adapter.notifyDataSetChanged();
@@ -280,12 +280,12 @@ public class DownloadFragment extends Fragment {
                                 DownloadAdapter.this.notifyDataSetChanged();
                             }
                         });
-                        alertDialog.b("NO", new DialogInterface.OnClickListener() {
+                        alertDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        alertDialog.c();
+                        alertDialog.show();
                     }
                 });
 
@@ -296,7 +296,7 @@ public class DownloadFragment extends Fragment {
                             // Any failure while sharing is dropped without a message. The printed
                             // path is only for logging.
                             String nameToShare = items.get(position).getName();
-                            System.out.println("SHARE==" + FileUtils.getVideoFile(nameToShare));
+                            System.out.println("SHARE==" + VideoFileUtils.getVideoFile(nameToShare));
                             shareHelper.shareVideo(items.get(position).getName());
                         } catch (Exception e) {
                         }

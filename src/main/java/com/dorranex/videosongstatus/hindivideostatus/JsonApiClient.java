@@ -12,10 +12,10 @@ import org.json.JSONObject;
  */
 public class JsonApiClient {
     private static JsonApiClient instance;
-    private do_.a_2 client;
+    private com.loopj.android.http.AsyncHttpClient client;
 
     private JsonApiClient() {
-        this.client = new do_.a_2();
+        this.client = new com.loopj.android.http.AsyncHttpClient();
     }
 
     public static JsonApiClient getInstance() {
@@ -31,18 +31,18 @@ public class JsonApiClient {
     }
 
     public void fetchJson(String url, final JsonCallback callback) {
-        this.client.a(120000);
-        this.client.a(url, new do_.c_2() {
-            public void a() {
+        this.client.setTimeout(120000);
+        this.client.get(url, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            public void onStart() {
             }
 
-            public void a(int progress) {
+            public void onRetry(int progress) {
             }
 
             // The body is decoded as UTF-8 and passed through Html.fromHtml before parsing, so
             // HTML entities are unescaped. If parsing fails, only a stack trace is printed and the
             // callback is never called.
-            public void a(int statusCode, dr.e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                 try {
                     callback.onResponse(statusCode, headers, new JSONObject(Html.fromHtml(new String(responseBody, "UTF-8")).toString()));
                 } catch (JSONException e) {
@@ -54,7 +54,7 @@ public class JsonApiClient {
             }
 
             // Failures are ignored, so the callback hears nothing for a failed request.
-            public void a(int statusCode, dr.e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }

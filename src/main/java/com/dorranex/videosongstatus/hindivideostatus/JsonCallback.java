@@ -7,5 +7,5 @@ import org.json.JSONObject;
  * fails.
  */
 public interface JsonCallback {
-    void onResponse(int statusCode, dr.e_2[] headers, JSONObject body);
+    void onResponse(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject body);
 }

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import httpclient.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Shows statuses from the paged list API. More pages load as the user scrolls, and pull-to-refresh
@@ -43,7 +43,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
     String pendingUrl = "";
     int scrollOffset = 0;
     private int currentPage = 0, totalRecords = 0, pageLimit = 0;
-    private ArrayList<VideoItem> items = new ArrayList<>();
+    private ArrayList<VideoModel> items = new ArrayList<>();
     private boolean loadingMore = false;
 
     /**
@@ -54,7 +54,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
         args.putString("STR", "http://media-feed.example/api/api.php?req=statuslist");
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -132,8 +132,8 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     public void loadPage(String url) {
         if (url != "") {
-            AppUtils.getInstance().log("Restorent", url);
-            if (AppUtils.getInstance().isConnected(getActivity())) {
+            NetworkHelper.getInstance().logEvent("Restorent", url);
+            if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
                 if (items.size() == 0) {
                     swipeRefresh.setRefreshing(false);
                     loaderView.setVisibility(View.VISIBLE);
@@ -142,9 +142,9 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     items.add(null);
                 }
                 adapter.notifyDataSetChanged();
-                RelatedVideosRequest.getInstance().fetchString(url, new RelatedVideosCallback() {
+                StringApiClient.getInstance().fetchString(url, new StringCallback() {
                     @Override
-                    public void onResponse(int statusCode, HttpHeader[] headers, String response) {
+                    public void onResponse(int statusCode, Header[] headers, String response) {
 
                         // An empty list means a first load, so the loader is hidden and
                         // loadingMore cleared. Otherwise the last entry, where the loading row was
@@ -156,7 +156,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         } else {
                             items.remove(items.size() - 1);
                         }
-                        AppUtils.getInstance().log("Res ", response.toString());
+                        NetworkHelper.getInstance().logEvent("Res ", response.toString());
                         if (response.toString() != "") {
                             try {
                                 JSONObject obj = new JSONObject(response);
@@ -171,9 +171,9 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                     if (obj.has("data")) {
                                         arr = obj.getJSONArray("data");
                                     }
-                                    ArrayList<VideoItem> newItems = new ArrayList<>();
+                                    ArrayList<VideoModel> newItems = new ArrayList<>();
                                     for (int i = 0; i < arr.length(); i++) {
-                                        VideoItem v = new VideoItem();
+                                        VideoModel v = new VideoModel();
                                         JSONObject j = arr.getJSONObject(i);
                                         // Each field defaults to "", so the setters receive ""
                                         // rather than null when a key is absent.
@@ -232,8 +232,8 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**

@@ -53,85 +53,85 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setTitle("Latest");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         }
         else if (id == R.id.fullscreenvideo) {
             setTitle("FullScreen Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=29");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.romanticvideo) {
             setTitle("Romantic Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=21");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
 
         } else if (id == R.id.lovevideo) {
             setTitle("Love Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=13");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.sadvideo) {
             setTitle("Sad Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=22");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
 
         } else if (id == R.id.panjabivideo) {
             setTitle("Panjabi Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=25");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.funnyvideo) {
             setTitle("Funny Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=11");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.whatsupvideo) {
             setTitle("WhatsUp Video ");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=14");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
 
 
         } else if (id == R.id.comedyvideo) {
             setTitle("Comedy Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=12");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.bollywoodvideo) {
             setTitle("BollyWood Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=9");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.dialoguevideo) {
             setTitle("Dialogue Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=15");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
 
         } else if (id == R.id.southvideo) {
             setTitle("South Movie Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=16");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.dancevideo) {
             setTitle("Dance Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=17");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.tamilvideo) {
             setTitle("Tamil Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=7");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
 
 
         } else if (id == R.id.sportvideo) {
             setTitle("Sport Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=18");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
 
 
 
@@ -139,46 +139,46 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setTitle("Horror Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=19");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.cartoonvideo) {
             setTitle("Cartoon Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=20");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.shayrivideo) {
             setTitle("Shayri Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=24");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.attitudevideo) {
             setTitle("Attitude Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=26");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.friendshipvideo) {
             setTitle("FriendShip Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=27");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
 
 
         } else if (id == R.id.teluguvideo) {
             setTitle("Telugu Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=28");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.festivalvieo) {
             setTitle("Festival Video");
             fragment = new LatestFragment();
             bundle.putString("STR","http://media-api.example/api/api.php?req=statuslist&category_id=30");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
         } else if (id == R.id.popular) {
             setTitle("Popular");
             fragment = new PopularFragment();
 
-            f().a().a(R.id.content_frame, fragment).a(null).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             return true;
 
 
@@ -186,10 +186,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setTitle("Download");
             fragment = new DownloadFragment();
 
-            f().a().a(R.id.content_frame, fragment).a(null).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             return true;
 
 
@@ -198,16 +198,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Unknown ids return here, so the shared code below never receives a null fragment.
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             return true;
 
         }
 
 
         // Reached only by the branches that build a LatestFragment with a URL.
-        f().a().a(R.id.content_frame, fragment).a(null).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
 
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // empty.
             LinearLayout ll = (LinearLayout) findViewById(R.id.banner_ad_g);
             adView = new AdView(this);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(getResources().getString(R.string.g_banner));
             ll.addView(adView);
             AdRequest adReq = new AdRequest.Builder().build();
@@ -257,14 +257,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // "Latest" title below matches it.
         downloadFragment=DownloadFragment.newInstance(1);
         videoListFragment = LatestFragment.newInstance(1);
-        f().a().a(R.id.content_frame, videoListFragment).a(null).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, videoListFragment).addToBackStack(null).commit();
 
         setTitle("Latest");
           DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import first.ClickTracker;
-import httpclient.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Adapter for the status list. A null entry in items is shown as a loading row and any other entry
@@ -37,10 +37,10 @@ public class StatusListAdapter extends RecyclerView.Adapter {
     private final int viewTypeProgress = 0;
 
     private Context context;
-    private ArrayList<VideoItem> items;
+    private ArrayList<VideoModel> items;
     private SharedPreferences preferences;
 
-    public StatusListAdapter(Context context, ArrayList<VideoItem> items, SharedPreferences preferences) {
+    public StatusListAdapter(Context context, ArrayList<VideoModel> items, SharedPreferences preferences) {
         this.context = context;
         this.items = items;
         this.preferences = preferences;
@@ -136,7 +136,7 @@ public class StatusListAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(BaseHolder holder, final int position) {
         if (holder.getItemViewType() == viewTypeItem) {
-            final VideoItem item = items.get(position);
+            final VideoModel item = items.get(position);
             VideoHolder videoHolder = (VideoHolder) holder;
             // Underscores in names are shown as spaces.
             videoHolder.titleView.setText(item.getName().replace("_", " "));
@@ -189,12 +189,12 @@ public class StatusListAdapter extends RecyclerView.Adapter {
      */
     public void reportDownload(String url) {
         if (url != "") {
-            AppUtils.getInstance().log("REGISTER", url);
-            if (AppUtils.getInstance().isConnected(context)) {
-                JsonApiRequest.getInstance().fetchJson(url, new JsonApiCallback() {
+            NetworkHelper.getInstance().logEvent("REGISTER", url);
+            if (NetworkHelper.getInstance().isNetworkAvailable(context)) {
+                JsonApiClient.getInstance().fetchJson(url, new JsonCallback() {
                     @Override
-                    public void onResponse(int statusCode, HttpHeader[] headers, JSONObject response) {
-                        AppUtils.getInstance().log("Res ", "Data" + response.toString());
+                    public void onResponse(int statusCode, Header[] headers, JSONObject response) {
+                        NetworkHelper.getInstance().logEvent("Res ", "Data" + response.toString());
                         if (response.toString() != "") {
                             try {
                                 response.getString("sucess");

@@ -7,10 +7,10 @@ import java.io.UnsupportedEncodingException;
  */
 public class StringApiClient {
     private static StringApiClient instance = null;
-    private do_.a_2 client;
+    private com.loopj.android.http.AsyncHttpClient client;
 
     protected StringApiClient() {
-        this.client = new do_.a_2();
+        this.client = new com.loopj.android.http.AsyncHttpClient();
     }
 
     public static StringApiClient getInstance() {
@@ -22,16 +22,16 @@ public class StringApiClient {
     }
 
     public void fetchString(String url, final StringCallback callback) {
-        this.client.a(url, new do_.c_2() {
-            public void a() {
+        this.client.get(url, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            public void onStart() {
             }
 
-            public void a(int progress) {
+            public void onRetry(int progress) {
             }
 
             // The body is decoded as UTF-8 as is, without the HTML unescaping that JsonApiClient
             // applies.
-            public void a(int statusCode, dr.e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                 try {
                     callback.onResponse(statusCode, headers, new String(responseBody, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
@@ -42,7 +42,7 @@ public class StringApiClient {
 
             // The callback is never called on failure, so callers cannot tell a failed request
             // from a pending one.
-            public void a(int statusCode, dr.e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }

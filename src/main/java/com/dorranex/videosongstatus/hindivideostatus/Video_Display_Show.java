@@ -49,13 +49,13 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
-import com.squareup.picasso.t_2;
+import com.squareup.picasso.Picasso;
 import player.VideoScaleType;
 import playerevents.CompletionListener;
 import playerevents.ErrorListener;
 import playerevents.PreparedListener;
 import downloader.DownloadCallback;
-import httpclient.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 import first.AppHelper;
 
 import java.io.File;
@@ -73,8 +73,8 @@ import org.json.JSONObject;
  * videos, and tapping one replaces the current video. Local copies live under external storage in
  * Video/VideoStatus.
  */
-public class Video_Display_Show extends android.support.v7.app.e_2 implements DownloadCallback {
-    public VideoItem currentVideo;
+public class Video_Display_Show extends android.support.v7.app.AppCompatActivity implements DownloadCallback {
+    public VideoModel currentVideo;
     NumberProgressBar downloadProgress;
     RelativeLayout shareLayout;
     BookmarkDatabase videoHelper;
@@ -84,7 +84,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
      */
     boolean isDownloaded = false;
     VideoView videoView;
-    ShareHelper shareManager;
+    VideoSharer shareManager;
     /**
      * Name of the local copy under Video/VideoStatus, built from the video name and the URL's
      * extension. It stays "" until derived.
@@ -97,7 +97,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
     private String downloadSource = "";
     private RecyclerView relatedList;
     private RelatedVideosAdapter relatedAdapter;
-    private ArrayList<VideoItem> relatedVideos = new ArrayList<>();
+    private ArrayList<VideoModel> relatedVideos = new ArrayList<>();
     private LinearLayoutManager linearLayoutManager;
     private ProgressDialog progressDialog;
     LinearLayout progressLayout;
@@ -234,7 +234,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
     {
         try {
             videoHelper = new BookmarkDatabase(this);
-            currentVideo = (VideoItem) getIntent().getSerializableExtra("array");
+            currentVideo = (VideoModel) getIntent().getSerializableExtra("array");
 
             // local file name is the video name plus the extension of the remote file
             try {
@@ -249,7 +249,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
             } catch (Exception exc) {
             }
 
-            shareManager = new ShareHelper(this);
+            shareManager = new VideoSharer(this);
 
             // Two rows that scroll sideways: with HORIZONTAL orientation, the span count of 2 is
             // the number of rows.
@@ -282,10 +282,10 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
 
 
             loadRelatedVideos("http://statusapi.example/api/api.php?req=relatedstatus&tag=" + currentVideo.getTag()+"&id="+currentVideo.getId());
-            t_2.b().a(
+            Picasso.get().load(
                     currentVideo.getImgUrl()
                             .replace(" ", "%20"))
-                    .a(thumbView);
+                    .into(thumbView);
 
             playIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -293,10 +293,10 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                     // A local copy plays from Video/VideoStatus; otherwise the remote URL is
                     // streamed. Only the streaming path reports a view to the server.
                     if (isDownloaded) {
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
-                        videoView.c();
+                        videoView.reset();
                         thumbView.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
@@ -310,15 +310,15 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         videoView.setOnPreparedListener(new PreparedListener() {
                             @Override
                             public void onPrepared() {
-                                videoView.e();
+                                videoView.start();
                             }
                         });
                     } else {
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
                         registerView("http://statusapi.example/api/api.php?req=viewstatus&id=" + currentVideo.getId());
-                        videoView.c();
+                        videoView.reset();
                         thumbView.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         videoView.setOnPreparedListener(new PreparedListener() {
                             @Override
                             public void onPrepared() {
-                                videoView.e();
+                                videoView.start();
                             }
                         });
 
@@ -412,10 +412,10 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                 @Override
                 public void onClick(View view) {
                     if (isDownloaded) {
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
-                        videoView.c();
+                        videoView.reset();
                         thumbView.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
@@ -427,15 +427,15 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         videoView.setOnPreparedListener(new PreparedListener() {
                             @Override
                             public void onPrepared() {
-                                videoView.e();
+                                videoView.start();
                             }
                         });
                     } else {
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
                         registerView("http://statusapi.example/api/api.php?req=viewstatus&id=" + currentVideo.getId());
-                        videoView.c();
+                        videoView.reset();
                         thumbView.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         videoView.setOnPreparedListener(new PreparedListener() {
                             @Override
                             public void onPrepared() {
-                                videoView.e();
+                                videoView.start();
                             }
                         });
 
@@ -464,17 +464,17 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                     // Request code 3 is the one onRequestPermissionsResult answers. The click
                     // returns after asking, so the user taps share again once permission is
                     // granted.
-                    if (android.support.v4.content.a_2.b(Video_Display_Show.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        android.support.v4.app.a_2
-                                .a(Video_Display_Show.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(Video_Display_Show.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        android.support.v4.app.ActivityCompat
+                                .requestPermissions(Video_Display_Show.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                         return;
                     }
                     shareManager.prepareVideo(currentVideo);
                     registerView("http://statusapi.example/api/api.php?req=sharestatus&id=" + currentVideo.getId());
-                    if (android.support.v4.content.a_2.b(Video_Display_Show.this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(Video_Display_Show.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED) {
-                        android.support.v4.app.a_2.a(Video_Display_Show.this,
+                        android.support.v4.app.ActivityCompat.requestPermissions(Video_Display_Show.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 3);
                         return;
@@ -482,8 +482,8 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                     // An existing local copy is shared at once. Otherwise the download starts, and
                     // the completion listener shares the file because downloadSource is
                     // "whatsapp".
-                    if (FileUtils.videoExists(fileName)) {
-                        shareManager.shareFile(FileUtils.getVideoFile(fileName));
+                    if (VideoFileUtils.videoExists(fileName)) {
+                        shareManager.shareFile(VideoFileUtils.getVideoFile(fileName));
                     } else {
                         // Nothing on this screen clears this mark, so every later completed
                         // download of the shown video is also shared.
@@ -536,9 +536,9 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         // stay identical.
                         public void onError(Ad ad, AdError adError) {
                             Video_Display_Show.this.progressDialog.dismiss();
-                            if (android.support.v4.content.a_2.b(Video_Display_Show.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                android.support.v4.app.a_2
-                                        .a(Video_Display_Show.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                            if (android.support.v4.content.ContextCompat.checkSelfPermission(Video_Display_Show.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                android.support.v4.app.ActivityCompat
+                                        .requestPermissions(Video_Display_Show.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                                 return;
                             }
                             registerView("http://statusapi.example/api/api.php?req=downlodsstatus&id=" + currentVideo.getId());
@@ -546,7 +546,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                             // An existing local copy skips the download. The "Download Process"
                             // toast below is shown in every case that passed the permission check,
                             // with or without a network.
-                            if (!FileUtils.videoExists(fileName)) {
+                            if (!VideoFileUtils.videoExists(fileName)) {
                                 if (isNetworkAvailable()) {
                                     progressLayout.setVisibility(View.VISIBLE);
                                     shareLayout.setVisibility(View.GONE);
@@ -564,14 +564,14 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         }
 
                         public void onInterstitialDismissed(Ad ad) {
-                            if (android.support.v4.content.a_2.b(Video_Display_Show.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                android.support.v4.app.a_2
-                                        .a(Video_Display_Show.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                            if (android.support.v4.content.ContextCompat.checkSelfPermission(Video_Display_Show.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                android.support.v4.app.ActivityCompat
+                                        .requestPermissions(Video_Display_Show.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                                 return;
                             }
                             registerView("http://statusapi.example/api/api.php?req=downlodsstatus&id=" + currentVideo.getId());
                             shareManager.prepareVideo(currentVideo);
-                            if (!FileUtils.videoExists(fileName)) {
+                            if (!VideoFileUtils.videoExists(fileName)) {
                                 if (isNetworkAvailable()) {
                                     progressLayout.setVisibility(View.VISIBLE);
                                     shareLayout.setVisibility(View.GONE);
@@ -602,7 +602,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         // string must equal the provider authority declared for this package, and
                         // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the URI.
                         Intent mediaIntent = new Intent();
-                        File file = new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + extractFileName(currentVideo.getVideoUrl()));
+                        File file = new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + fileName);
                         Uri imageUri = FileProvider.getUriForFile(
                                 getApplicationContext(),
                                 "com.dorranex.videosongstatus.hindivideostatus.provider",
@@ -646,7 +646,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
             } catch (Exception exc) {
             }
 
-            shareManager = new ShareHelper(this);
+            shareManager = new VideoSharer(this);
 
             GridLayoutManager layoutManager = new GridLayoutManager(Video_Display_Show.this, 2, GridLayoutManager.HORIZONTAL, false);
             relatedList.setHasFixedSize(true);
@@ -672,19 +672,19 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
 
 
             loadRelatedVideos("http://statusapi.example/api/api.php?req=relatedstatus&tag=" + currentVideo.getTag()+"&id="+currentVideo.getId());
-            t_2.b().a(
+            Picasso.get().load(
                     currentVideo.getImgUrl()
                             .replace(" ", "%20"))
-                    .a(thumbView);
+                    .into(thumbView);
 
             playIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (isDownloaded) {
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
-                        videoView.c();
+                        videoView.reset();
                         thumbView.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
@@ -696,15 +696,15 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         videoView.setOnPreparedListener(new PreparedListener() {
                             @Override
                             public void onPrepared() {
-                                videoView.e();
+                                videoView.start();
                             }
                         });
                     } else {
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
                         registerView("http://statusapi.example/api/api.php?req=viewstatus&id=" + currentVideo.getId());
-                        videoView.c();
+                        videoView.reset();
                         thumbView.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
@@ -714,7 +714,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         videoView.setOnPreparedListener(new PreparedListener() {
                             @Override
                             public void onPrepared() {
-                                videoView.e();
+                                videoView.start();
                             }
                         });
 
@@ -784,10 +784,10 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                 @Override
                 public void onClick(View view) {
                     if (isDownloaded) {
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
-                        videoView.c();
+                        videoView.reset();
                         thumbView.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
@@ -799,15 +799,15 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         videoView.setOnPreparedListener(new PreparedListener() {
                             @Override
                             public void onPrepared() {
-                                videoView.e();
+                                videoView.start();
                             }
                         });
                     } else {
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
                         registerView("http://statusapi.example/api/api.php?req=viewstatus&id=" + currentVideo.getId());
-                        videoView.c();
+                        videoView.reset();
                         thumbView.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
@@ -817,7 +817,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         videoView.setOnPreparedListener(new PreparedListener() {
                             @Override
                             public void onPrepared() {
-                                videoView.e();
+                                videoView.start();
                             }
                         });
 
@@ -829,23 +829,23 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (android.support.v4.content.a_2.b(Video_Display_Show.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        android.support.v4.app.a_2
-                                .a(Video_Display_Show.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(Video_Display_Show.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        android.support.v4.app.ActivityCompat
+                                .requestPermissions(Video_Display_Show.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                         return;
                     }
                     shareManager.prepareVideo(currentVideo);
                     registerView("http://statusapi.example/api/api.php?req=sharestatus&id=" + currentVideo.getId());
-                    if (android.support.v4.content.a_2.b(Video_Display_Show.this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(Video_Display_Show.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED) {
-                        android.support.v4.app.a_2.a(Video_Display_Show.this,
+                        android.support.v4.app.ActivityCompat.requestPermissions(Video_Display_Show.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 3);
                         return;
                     }
-                    if (FileUtils.videoExists(fileName)) {
-                        shareManager.shareFile(FileUtils.getVideoFile(fileName));
+                    if (VideoFileUtils.videoExists(fileName)) {
+                        shareManager.shareFile(VideoFileUtils.getVideoFile(fileName));
                     } else {
                         downloadSource = "whatsapp";
                         DownloadManager.getInstance().
@@ -887,14 +887,14 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
 
                         public void onError(Ad ad, AdError adError) {
                             Video_Display_Show.this.progressDialog.dismiss();
-                            if (android.support.v4.content.a_2.b(Video_Display_Show.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                android.support.v4.app.a_2
-                                        .a(Video_Display_Show.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                            if (android.support.v4.content.ContextCompat.checkSelfPermission(Video_Display_Show.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                android.support.v4.app.ActivityCompat
+                                        .requestPermissions(Video_Display_Show.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                                 return;
                             }
                             registerView("http://statusapi.example/api/api.php?req=downlodsstatus&id=" + currentVideo.getId());
                             shareManager.prepareVideo(currentVideo);
-                            if (!FileUtils.videoExists(fileName)) {
+                            if (!VideoFileUtils.videoExists(fileName)) {
                                 if (isNetworkAvailable()) {
                                     progressLayout.setVisibility(View.VISIBLE);
                                     shareLayout.setVisibility(View.GONE);
@@ -912,14 +912,14 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         }
 
                         public void onInterstitialDismissed(Ad ad) {
-                            if (android.support.v4.content.a_2.b(Video_Display_Show.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                android.support.v4.app.a_2
-                                        .a(Video_Display_Show.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                            if (android.support.v4.content.ContextCompat.checkSelfPermission(Video_Display_Show.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                android.support.v4.app.ActivityCompat
+                                        .requestPermissions(Video_Display_Show.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                                 return;
                             }
                             registerView("http://statusapi.example/api/api.php?req=downlodsstatus&id=" + currentVideo.getId());
                             shareManager.prepareVideo(currentVideo);
-                            if (!FileUtils.videoExists(fileName)) {
+                            if (!VideoFileUtils.videoExists(fileName)) {
                                 if (isNetworkAvailable()) {
                                     progressLayout.setVisibility(View.VISIBLE);
                                     shareLayout.setVisibility(View.GONE);
@@ -944,7 +944,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
 
                     try {
                         Intent mediaIntent = new Intent();
-                        File file = new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + extractFileName(currentVideo.getVideoUrl()));
+                        File file = new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + fileName);
                         Uri imageUri = FileProvider.getUriForFile(
                                 getApplicationContext(),
                                 "com.dorranex.videosongstatus.hindivideostatus.provider",
@@ -1030,7 +1030,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
         try {
             String fileName = extractFileName(currentVideo.getVideoUrl());
             if (!fileName.equals("")) {
-                if (FileUtils.videoExists(this.fileName)) {
+                if (VideoFileUtils.videoExists(this.fileName)) {
                     btn2.setVisibility(ImageView.VISIBLE);
                     btn1.setVisibility(ImageView.INVISIBLE);
                     // isDownloaded is set true only here and in the related-item click, and only
@@ -1062,7 +1062,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
             }
             StringApiClient.getInstance().fetchString(link, new StringCallback() {
                 @Override
-                public void onResponse(int statusCode, HttpHeader[] headers, String response) {
+                public void onResponse(int statusCode, Header[] headers, String response) {
                     // The spinner is hidden on every response, before parsing starts.
                     relatedProgress.setVisibility(View.GONE);
                     NetworkHelper.getInstance().logEvent("Res ", response.toString());
@@ -1074,12 +1074,12 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                                 if (mainObject.has("data")) {
                                     jsonArray = mainObject.getJSONArray("data");
                                 }
-                                ArrayList<VideoItem> itemVideos = new ArrayList<>();
+                                ArrayList<VideoModel> itemVideos = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    VideoItem video = new VideoItem();
+                                    VideoModel video = new VideoModel();
                                     JSONObject videoObject = jsonArray.getJSONObject(i);
                                     // Each missing field defaults to "", so a partial entry still
-                                    // becomes a VideoItem.
+                                    // becomes a VideoModel.
                                     String id = "";
                                     String name = "";
                                     String imgUrl = "";
@@ -1161,7 +1161,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
             if (!NetworkHelper.getInstance().isNetworkAvailable(Video_Display_Show.this)) return;
             JsonApiClient.getInstance().fetchJson(link, new JsonCallback() {
                 @Override
-                public void onResponse(int statusCode, HttpHeader[] headers, JSONObject response)
+                public void onResponse(int statusCode, Header[] headers, JSONObject response)
                 {
                     NetworkHelper.getInstance().logEvent("Res ", "Data" + response.toString());
                     if (response.toString() != "") {
@@ -1193,7 +1193,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                         File file = new File
                                 (Environment.getExternalStorageDirectory().getPath() + "/Video/VideoStatus/"
                                         + fileName);
-                        new DownloadRecord(Video_Display_Show.this, file);
+                        new MediaScanner(Video_Display_Show.this, file);
                         // The scan makes the new file visible to gallery and player apps.
                         MediaScannerConnection.scanFile
                                 (Video_Display_Show.this, new String[]{file.toString()}, null, null);
@@ -1207,7 +1207,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                             // Sharing is skipped when the file is not at the expected path.
                             if (!file.exists()) return;
                             if (downloadSource.equals("whatsapp")) {
-                                shareManager.shareFile(FileUtils.getVideoFile(fileName));
+                                shareManager.shareFile(VideoFileUtils.getVideoFile(fileName));
                             }
 
                         }
@@ -1240,7 +1240,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
 
         Log.d("myOri", newConfig.orientation + "");
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            g().b();
+            getSupportActionBar().show();
             // The two fullscreen flags are swapped as a pair, clearing one before setting the
             // other, so the window never carries both.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1258,7 +1258,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
             headerParams.height = videoHeight;
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            g().c();
+            getSupportActionBar().hide();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -1278,7 +1278,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_play_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // These preferences are private to this activity. The same object goes to the rating
         // prompt in the share and related-item clicks.
         prefs = getPreferences(Context.MODE_PRIVATE);
@@ -1286,9 +1286,9 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
         setupAdBanner();
 
         try {
-            android.support.v7.app.a_2 ab = g();
-            ab.a("");
-            ab.a(true);
+            android.support.v7.app.ActionBar ab = getSupportActionBar();
+            ab.setTitle("");
+            ab.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1343,11 +1343,11 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
      */
     public class RelatedVideosAdapter extends RecyclerView.Adapter {
         Activity activity;
-        private ArrayList<VideoItem> videos;
+        private ArrayList<VideoModel> videos;
         private final int videoViewType = 1;
         private final int progressViewType = 0;
 
-        public RelatedVideosAdapter(Context context, ArrayList<VideoItem> videos) {
+        public RelatedVideosAdapter(Context context, ArrayList<VideoModel> videos) {
             activity = (Activity) context;
             this.videos = videos;
         }
@@ -1405,7 +1405,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
         public void bindItem(BaseItemViewHolder holder, int position) {
             switch (holder.getItemViewType()) {
                 case videoViewType:
-                    final VideoItem item = videos.get(position);
+                    final VideoModel item = videos.get(position);
                     VideoViewHolder videoHolder = (VideoViewHolder) holder;
                     videoHolder.nameView.setText(item.getName().replace("_", " "));
 
@@ -1413,17 +1413,17 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
 
                     // thumbnails are served as "200x200_" + file name next to the full image
                     String imgUrl = item.getImgUrl().replace(" ", "%20");
-                    t_2.b().a(parentPath(imgUrl) + "200x200_" + extractFileName(imgUrl))
-                            .a(R.drawable.bg_default_album_art_empity)
-                            .b(R.drawable.bg_default_album_art_empity)
-                            .a(transformation)
-                            .a(videoHolder.thumbView);
+                    Picasso.get().load(parentPath(imgUrl) + "200x200_" + extractFileName(imgUrl))
+                            .placeholder(R.drawable.bg_default_album_art_empity)
+                            .error(R.drawable.bg_default_album_art_empity)
+                            .transform(transformation)
+                            .into(videoHolder.thumbView);
 
                     videoHolder.clickArea.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AppHelper.promptRating(prefs, activity);
-                            videoView.f();
+                            videoView.pause();
                             // Entries with status "3" are not played here. Their tag is opened as
                             // a link in another app and counted as a download hit. Any other entry
                             // becomes currentVideo and the screen is rebuilt.
@@ -1439,7 +1439,7 @@ public class Video_Display_Show extends android.support.v7.app.e_2 implements Do
                                 // This check uses the raw name. loadVideoScreen then recomputes
                                 // fileName, and updateDownloadButtons may set isDownloaded true
                                 // again.
-                                if (FileUtils.videoExists(currentVideo.getName())) {
+                                if (VideoFileUtils.videoExists(currentVideo.getName())) {
                                     isDownloaded = true;
                                 } else {
                                     isDownloaded = false;

@@ -76,7 +76,7 @@ public class Video_SearchActivity extends AppCompatActivity {
                 StringApiClient client = StringApiClient.getInstance();
                 client.fetchString(str, new StringCallback() {
                     @Override
-                    public void onResponse(int statusCode, dr.e_2[] headers, String data) {
+                    public void onResponse(int statusCode, cz.msebera.android.httpclient.Header[] headers, String data) {
                         // Undoes whichever indicator was set: an empty list means the loader was
                         // shown, otherwise the last row is the null placeholder. This must run
                         // before addAll so the placeholder does not end up among the results.
@@ -214,19 +214,19 @@ public class Video_SearchActivity extends AppCompatActivity {
         if (first.AppHelper.shouldShowAds(Video_SearchActivity.this)) {
             LinearLayout ll = (LinearLayout) findViewById(R.id.banner_container);
             adView = new AdView(this);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(getResources().getString(R.string.g_banner));
             ll.addView(adView);
             AdRequest adReq = new AdRequest.Builder().build();
             adView.loadAd(adReq);
         }
 
-        ActionBar mActionBar = g();
+        ActionBar mActionBar = getSupportActionBar();
 
-        mActionBar.a(getIntent().getStringExtra("searchtext"));
+        mActionBar.setTitle(getIntent().getStringExtra("searchtext"));
 
         // Action bar
-        mActionBar.a(true);
+        mActionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,112 @@
+package com.dorranex.videosongstatus.hindivideostatus;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.util.SparseArray;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Downloads status videos into Video/VideoStatus on external storage, one request per video,
+ * with a progress notification whose id is the video id. Listeners hear progress and completion
+ * on the thread that started the download, the main thread in the app.
+ */
+public class DownloadManager {
+    private static final String CHANNEL_ID = "downloads";
+    private static DownloadManager instance;
+    private final AsyncHttpClient client = new AsyncHttpClient();
+    private final ArrayList<DownloadListener> listeners = new ArrayList<>();
+    private final SparseArray<RequestHandle> downloads = new SparseArray<>();
+    private int lastDownloadId = 0;
+
+    public interface DownloadListener {
+        void onDownloadComplete(String id, String filePath);
+
+        void onDownloadProgress(String id, String filePath, int progress);
+    }
+
+    public static synchronized DownloadManager getInstance() {
+        if (instance == null) {
+            instance = new DownloadManager();
+        }
+        return instance;
+    }
+
+    public void addListener(DownloadListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Starts downloading url into Video/VideoStatus/fileName and keeps the download id under the
+     * video id in DownloadPrefs, where the cancel button reads it back. Returns that id.
+     */
+    public int startDownload(Context context, final String videoId, String url, String fileName, VideoModel video) {
+        VideoFileUtils.createVideoDirectories();
+        final File file = VideoFileUtils.getVideoFile(fileName);
+        final int downloadId = ++lastDownloadId;
+        DownloadPrefs.setDownloadCount(context, videoId, downloadId);
+
+        final int notificationId = Integer.parseInt(videoId);
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Downloads", NotificationManager.IMPORTANCE_LOW));
+        }
+        final NotificationCompat.Builder notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_download)
+                .setContentTitle(video.getName().replace("_", " "))
+                .setOngoing(true)
+                .setProgress(100, 0, false);
+        notificationManager.notify(notificationId, notification.build());
+
+        RequestHandle handle = client.get(context, url, new FileAsyncHttpResponseHandler(file) {
+            @Override
+            public void onProgress(long bytesWritten, long totalSize) {
+                int progress = totalSize > 0 ? (int) (bytesWritten * 100 / totalSize) : 0;
+                notificationManager.notify(notificationId, notification.setProgress(100, progress, false).build());
+                for (DownloadListener listener : new ArrayList<>(listeners)) {
+                    listener.onDownloadProgress(videoId, file.getPath(), progress);
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, File response) {
+                downloads.remove(downloadId);
+                notificationManager.notify(notificationId, notification.setProgress(0, 0, false)
+                        .setOngoing(false).setContentText("Download complete").build());
+                for (DownloadListener listener : new ArrayList<>(listeners)) {
+                    listener.onDownloadComplete(videoId, file.getPath());
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File response) {
+                downloads.remove(downloadId);
+                file.delete();
+                notificationManager.cancel(notificationId);
+            }
+        });
+        downloads.put(downloadId, handle);
+        return downloadId;
+    }
+
+    /**
+     * Stops the download with this id; an unknown id does nothing.
+     */
+    public void cancel(int downloadId) {
+        RequestHandle handle = downloads.get(downloadId);
+        if (handle != null) {
+            handle.cancel(true);
+            downloads.remove(downloadId);
+        }
+    }
+}
