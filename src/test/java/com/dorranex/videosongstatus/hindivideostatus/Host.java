@@ -4,16 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -26,7 +29,15 @@ import org.robolectric.Robolectric;
  * the main thread while the API stand-in answers. Also reads the stand-in's API directly.
  */
 public class Host {
-    public static void startProviders() {
+    public static void startProviders() throws Exception {
+        // A new process: no download listeners of earlier screens, and FileProvider's roots are
+        // those of this test's external storage.
+        Field downloads = DownloadManager.class.getDeclaredField("instance");
+        downloads.setAccessible(true);
+        downloads.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.dorranex.videosongstatus.hindivideostatus.com.squareup.picasso");
     }
 
@@ -56,7 +67,7 @@ public class Host {
         return names;
     }
 
-    public static List<JSONObject> statuses(String query) throws Exception {
+    public static List<JSONObject> statuses(String query) {
         try (InputStream in = new URL("http://media-api.example/api/api.php?" + query).openStream()) {
             JSONArray data = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("data");
             List<JSONObject> list = new ArrayList<>();
@@ -64,7 +75,31 @@ public class Host {
                 list.add(data.getJSONObject(i));
             }
             return list;
+        } catch (Exception e) {
+            throw new AssertionError("the API stand-in does not answer", e);
         }
+    }
+
+    /** The stand-in's status of that name, as the app's list hands it on. */
+    public static VideoModel video(String name) throws Exception {
+        JSONObject status = statuses("req=searchstatus&tag=" + name).get(0);
+        VideoModel video = new VideoModel();
+        video.setId(status.getString("id"));
+        video.setName(status.getString("name"));
+        video.setImgUrl(status.getString("imgurl"));
+        video.setVideoUrl(status.getString("videourl"));
+        video.setTag(status.getString("tag"));
+        video.setView(status.getString("view"));
+        video.setDownloads(status.getString("downloads"));
+        video.setShare(status.getString("share"));
+        video.setStatus(status.getString("status"));
+        video.setDatetime(status.getString("datetime"));
+        return video;
+    }
+
+    /** A counter (view, share, downloads) of the stand-in's status of that name. */
+    public static int count(String name, String counter) {
+        return Integer.parseInt(statuses("req=searchstatus&tag=" + name).get(0).optString(counter));
     }
 
     /** The texts of the given view id in the list's bound rows. */

@@ -25,7 +25,7 @@ public class MainActivityTest {
     MainActivity activity;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         Host.startProviders();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
