@@ -3,10 +3,20 @@ package com.dorranex.videosongstatus.hindivideostatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -19,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -34,6 +45,34 @@ public class MainActivityTest {
         return activity.findViewById(R.id.vid_recycler_view);
     }
 
+    Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    DrawerLayout drawer() {
+        return activity.findViewById(R.id.drawer_layout);
+    }
+
+    /** Opens the drawer and taps the item, as a user would. */
+    void pickFromDrawer(int itemId) {
+        drawer().openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        Host.runUntil("the drawer to close", () -> {
+            drawer().computeScroll();
+            return !drawer().isDrawerOpen(GravityCompat.START);
+        });
+    }
+
+    /** Scrolls the list to its end, which asks the scroll listener for the next page. */
+    void scrollToEnd() {
+        list().scrollToPosition(list().getAdapter().getItemCount() - 1);
+        Host.runUntil("the scroll", () -> list().getAdapter().getItemCount() > 0);
+    }
+
+    MenuItem toolbarItem(int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
     @Test
     public void startShowsLatestListToolbarDrawerAndBanner() throws Exception {
         List<String> expected = Host.names("req=statuslist");
@@ -42,5 +81,94 @@ public class MainActivityTest {
         assertEquals("Latest", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(android.view.Gravity.START));
         assertTrue(((LinearLayout) activity.findViewById(R.id.banner_ad_g)).getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void drawerItemsOpenTheirListsAndCloseTheDrawer() throws Exception {
+        pickFromDrawer(R.id.sadvideo);
+        assertEquals("Sad Video", activity.getTitle());
+        List<String> sad = Host.names("req=statuslist&category_id=22");
+        Host.runUntil("the category list", () -> shown().getView() != null && list().getAdapter().getItemCount() == sad.size());
+        assertEquals(new HashSet<>(sad), new HashSet<>(Host.shownTexts(list(), R.id.txt)));
+
+        pickFromDrawer(R.id.popular);
+        assertTrue(shown() instanceof PopularFragment);
+        List<String> popular = Host.names("req=popularstatus");
+        Host.runUntil("the popular list", () -> shown().getView() != null && list().getAdapter().getItemCount() == popular.size());
+        assertEquals(new HashSet<>(popular), new HashSet<>(Host.shownTexts(list(), R.id.txt)));
+
+        pickFromDrawer(R.id.vid_download);
+        assertTrue(shown() instanceof DownloadFragment);
+    }
+
+    @Test
+    public void backClosesTheOpenDrawer() {
+        drawer().openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        Host.runUntil("the drawer to close", () -> {
+            drawer().computeScroll();
+            return !drawer().isDrawerOpen(GravityCompat.START);
+        });
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsPagesUntilTotalRecIsReached_refreshReloads() throws Exception {
+        Host.runUntil("the first page", () -> list().getAdapter().getItemCount() == 10);
+        scrollToEnd();
+        Host.runUntil("the second page", () -> list().getAdapter().getItemCount() == 20);
+        scrollToEnd();
+        Host.runUntil("the third page", () -> list().getAdapter().getItemCount() == 30);
+        // total_rec 30 is not above limit 10 * page 3: no further request, which without a
+        // network would show the no-network toast.
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scrollToEnd();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(30, list().getAdapter().getItemCount());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        ((LatestFragment) shown()).onRefresh();
+        Host.runUntil("the reload", () -> list().getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void refreshWithoutNetworkToastsAndLoadsNothing() throws Exception {
+        Host.runUntil("the first page", () -> list().getAdapter().getItemCount() == 10);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((LatestFragment) shown()).onRefresh();
+        assertEquals("No Network Present!!", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        Host.runUntil("an empty list", () -> list().getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void searchOpensResultsOfTheTagInAnyCase_unknownWordToasts() throws Exception {
+        MenuItem search = toolbarItem(R.id.vid_search);
+        activity.onOptionsItemSelected(search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("lOvE", true);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Video_SearchActivity.class.getName(), intent.getComponent().getClassName());
+
+        Video_SearchActivity results = Robolectric.buildActivity(Video_SearchActivity.class, intent).setup().get();
+        RecyclerView list = results.findViewById(R.id.recyclerview_search);
+        List<String> love = Host.names("req=searchstatus&tag=love");
+        Host.runUntil("the results", () -> list.getAdapter().getItemCount() == love.size());
+        assertEquals(love, Host.shownTexts(list, R.id.txt));
+        assertEquals("lOvE", results.getSupportActionBar().getTitle());
+
+        Robolectric.buildActivity(Video_SearchActivity.class, new Intent().putExtra("searchtext", "qwxzzy")).setup();
+        Host.runUntil("the toast", () -> "No record found modified your search criteria".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void rateUsOpensTheStorePageOfThisApp() {
+        activity.onOptionsItemSelected(toolbarItem(R.id.rateus));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse("market://details?id=com.dorranex.videosongstatus.hindivideostatus"), intent.getData());
     }
 }
