@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +171,28 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("market://details?id=com.dorranex.videosongstatus.hindivideostatus"), intent.getData());
+    }
+
+    RecyclerView searchResults(String word) {
+        Video_SearchActivity results = Robolectric.buildActivity(Video_SearchActivity.class, new Intent().putExtra("searchtext", word)).setup().get();
+        RecyclerView list = results.findViewById(R.id.recyclerview_search);
+        Host.runUntil("the results", () -> list.getAdapter().getItemCount() == 1);
+        Host.shownTexts(list, R.id.txt);
+        return list;
+    }
+
+    @Test
+    public void tapOpensTheVideoScreen_statusThreeReportsADownloadAndOpensItsLink() throws Exception {
+        searchResults("Tum_Hi").getChildAt(0).findViewById(R.id.main_layout).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Video_Display_Show.class.getName(), play.getComponent().getClassName());
+        assertEquals("101", ((VideoModel) play.getSerializableExtra("array")).getId());
+
+        int downloads = Host.count("Pal_Pal", "downloads");
+        searchResults("Pal_Pal").getChildAt(0).findViewById(R.id.main_layout).performClick();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(Uri.parse("http://media-feed.example/promo/app108.html"), link.getData());
+        Host.runUntil("the download count", () -> Host.count("Pal_Pal", "downloads") == downloads + 1);
     }
 }

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -19,6 +20,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -201,5 +205,22 @@ public class VideoDisplayShowTest {
         assertEquals(name, ((TextView) view(R.id.videoname)).getText().toString());
         assertEquals(name, activity.currentVideo.getName().replace("_", " "));
         Host.runUntil("its related videos", () -> grid.getAdapter().getItemCount() > 3);
+    }
+
+    @Test
+    public void ratingIsAskedOnceAfterFiveClicks_rateOpensTheStore() {
+        for (int i = 0; i < 4; i++) {
+            view(R.id.video_sharewhatsup).performClick();
+        }
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        view(R.id.video_sharewhatsup).performClick();
+        AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Rate", rating.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("market://details?id=com.dorranex.videosongstatus.hindivideostatus"),
+                shadowOf(activity).getNextStartedActivity().getData());
+        view(R.id.video_sharewhatsup).performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }
