@@ -71,6 +71,9 @@ public class DownloadManager {
         RequestHandle handle = client.get(context, url, new FileAsyncHttpResponseHandler(file) {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
+                if (downloads.get(downloadId) == null) {
+                    return; // cancelled
+                }
                 int progress = totalSize > 0 ? (int) (bytesWritten * 100 / totalSize) : 0;
                 notificationManager.notify(notificationId, notification.setProgress(100, progress, false).build());
                 for (DownloadListener listener : new ArrayList<>(listeners)) {
@@ -80,6 +83,9 @@ public class DownloadManager {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File response) {
+                if (downloads.get(downloadId) == null) {
+                    return; // cancelled
+                }
                 downloads.remove(downloadId);
                 notificationManager.notify(notificationId, notification.setProgress(0, 0, false)
                         .setOngoing(false).setContentText("Download complete").build());
