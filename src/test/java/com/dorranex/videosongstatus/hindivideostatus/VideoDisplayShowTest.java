@@ -149,6 +149,9 @@ public class VideoDisplayShowTest {
         assertEquals("101", new BookmarkDatabase(activity).getBookmarks(activity).get(0).getId());
         assertEquals(downloads + 1, Host.count("Tum_Hi_Ho", "downloads"));
 
+        view(R.id.img_videoPlayIcon).performClick();
+        assertEquals(saved.getPath(), shadowOf(player()).getVideoURIString());
+
         view(R.id.video_downloadcomplete).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
