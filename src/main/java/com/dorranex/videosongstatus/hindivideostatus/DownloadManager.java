@@ -12,9 +12,11 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
 
 /**
  * Downloads status videos into Video/VideoStatus on external storage, one request per video,
@@ -26,8 +28,33 @@ public class DownloadManager {
     private static DownloadManager instance;
     private final AsyncHttpClient client = new AsyncHttpClient();
     private final ArrayList<DownloadListener> listeners = new ArrayList<>();
-    private final SparseArray<RequestHandle> downloads = new SparseArray<>();
+    private final SparseArray<Download> downloads = new SparseArray<>();
     private int lastDownloadId = 0;
+
+    /** A running download: its request and the file that the request writes. */
+    private static class Download {
+        private final File file;
+        private RequestHandle handle;
+        private boolean cancelled;
+
+        Download(File file) {
+            this.file = file;
+        }
+
+        /** Stops the request and removes what it has written so far. */
+        synchronized void cancel() {
+            cancelled = true;
+            handle.cancel(true);
+            file.delete();
+        }
+
+        /** Runs on the request's thread once it stops writing, in case it opened the file after a cancel. */
+        synchronized void writingStopped() {
+            if (cancelled) {
+                file.delete();
+            }
+        }
+    }
 
     public interface DownloadListener {
         void onDownloadComplete(String id, String filePath);
@@ -68,7 +95,17 @@ public class DownloadManager {
                 .setProgress(100, 0, false);
         notificationManager.notify(notificationId, notification.build());
 
-        RequestHandle handle = client.get(context, url, new FileAsyncHttpResponseHandler(file) {
+        final Download download = new Download(file);
+        download.handle = client.get(context, url, new FileAsyncHttpResponseHandler(file) {
+            @Override
+            protected byte[] getResponseData(HttpEntity entity) throws IOException {
+                try {
+                    return super.getResponseData(entity);
+                } finally {
+                    download.writingStopped();
+                }
+            }
+
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 if (downloads.get(downloadId) == null) {
@@ -101,17 +138,17 @@ public class DownloadManager {
                 notificationManager.cancel(notificationId);
             }
         });
-        downloads.put(downloadId, handle);
+        downloads.put(downloadId, download);
         return downloadId;
     }
 
     /**
-     * Stops the download with this id; an unknown id does nothing.
+     * Stops the download with this id and deletes its partial file; an unknown id does nothing.
      */
     public void cancel(int downloadId) {
-        RequestHandle handle = downloads.get(downloadId);
-        if (handle != null) {
-            handle.cancel(true);
+        Download download = downloads.get(downloadId);
+        if (download != null) {
+            download.cancel();
             downloads.remove(downloadId);
         }
     }
