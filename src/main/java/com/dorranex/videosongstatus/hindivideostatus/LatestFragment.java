@@ -237,16 +237,15 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     /**
-     * With a network, the list is cleared and currentUrl is reloaded. After scrolling, currentUrl
-     * is the last page requested, not the first. Without a network, the list is cleared and a
-     * toast is shown.
+     * With a network, the list is cleared and reloaded from the first page, baseUrl. Without a
+     * network, the list is cleared and a toast is shown.
      */
     @Override
     public void onRefresh() {
         if (isNetworkAvailable()) {
             items.clear();
             adapter.notifyDataSetChanged();
-            loadPage(currentUrl);
+            loadPage(baseUrl);
             swipeRefresh.setRefreshing(true);
             loadingMore = true;
         }else {

@@ -965,7 +965,6 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
 
             updateDownloadButtons(downloadButton, downloadCompleteButton);
         }catch (Exception e){}
-        registerDownloadListener();
     }
 
     /**
@@ -1178,8 +1177,7 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
     }
 
     /**
-     * Adds a listener to the DownloadManager instance. It is called from setupVideoScreen,
-     * loadVideoScreen and onResume.
+     * Adds this screen's one listener to the DownloadManager instance, from setupVideoScreen.
      */
     void registerDownloadListener()
     {
@@ -1332,9 +1330,6 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-
-        // Every resume adds another listener, on top of those added during screen setup.
-        registerDownloadListener();
     }
 
     /**

@@ -130,8 +130,12 @@ public class MainActivityTest {
         assertEquals(30, list().getAdapter().getItemCount());
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
+        // Refresh starts again from the first page, and paging goes on from there.
         ((LatestFragment) shown()).onRefresh();
         Host.runUntil("the reload", () -> list().getAdapter().getItemCount() == 10);
+        assertEquals(new HashSet<>(Host.names("req=statuslist")), new HashSet<>(Host.shownTexts(list(), R.id.txt)));
+        scrollToEnd();
+        Host.runUntil("the second page again", () -> list().getAdapter().getItemCount() == 20);
     }
 
     @Test

@@ -175,9 +175,11 @@ public class VideoDisplayShowTest {
     public void shareDownloadsFirstThenSendsTheFileToWhatsApp() throws Exception {
         grantStorage();
         int shares = Host.count("Tum_Hi_Ho", "share");
+        controller.pause().resume();
         view(R.id.video_sharewhatsup).performClick();
         Host.runUntil("the share", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = shadowOf(activity).getNextStartedActivity();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals(Uri.parse("content://com.dorranex.videosongstatus.hindivideostatus.provider/videos/Tum_Hi_Ho.mp4"),
