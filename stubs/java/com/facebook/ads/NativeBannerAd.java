@@ -27,6 +27,10 @@ public class NativeBannerAd implements Ad {
         });
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     @Override
     public boolean isAdInvalidated() {
         return true;

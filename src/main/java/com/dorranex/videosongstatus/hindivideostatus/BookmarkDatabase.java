@@ -45,9 +45,9 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
                 text = this.getFileName(video.getVideoUrl());
                 // The expected file is "Video/VideoStatus/" plus the name plus the URL's
                 // extension. For example, name "Song" and videourl ".../v/clip.mp4" give
-                // "Video/VideoStatus/Song.mp4". A URL with no '.' after its last '/' makes
-                // lastIndexOf return -1, and substring then throws.
-                text = "Video/VideoStatus/" + video.getName() + text.substring(text.lastIndexOf("."));
+                // "Video/VideoStatus/Song.mp4". A URL with no '.' after its last '/' gives the
+                // bare name.
+                text = "Video/VideoStatus/" + video.getName() + (text.contains(".") ? text.substring(text.lastIndexOf(".")) : "");
                 // Bookmarks whose downloaded file is gone are removed
                 if (new File(Environment.getExternalStorageDirectory(), text).exists()) {
                     bookmarks.add(video);
@@ -56,6 +56,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return bookmarks;
     }

@@ -256,9 +256,9 @@ public class DownloadFragment extends Fragment {
                                     String up = safeFileName(item.getVideoUrl());
                                     // The file name is the item's name plus the extension of the
                                     // video URL's file name. For example, name "Song" with
-                                    // ".../clip.mp4" gives "Song.mp4". If there is no '.',
-                                    // substring(-1) throws and toDelete stays "".
-                                    toDelete = item.getName() + up.substring(up.lastIndexOf("."));
+                                    // ".../clip.mp4" gives "Song.mp4". If there is no '.', it is
+                                    // the bare name, as BookmarkDatabase expects.
+                                    toDelete = item.getName() + (up.contains(".") ? up.substring(up.lastIndexOf(".")) : "");
                                 } catch (Exception e) {
                                 }
                                 // the downloaded copy is stored under the item's name with the video's extension
@@ -275,7 +275,7 @@ public class DownloadFragment extends Fragment {
                                 }
                                 if (items.size() >= 1) {
                                 } else {
-
+                                    emptyView.setVisibility(View.VISIBLE);
                                 }
                                 DownloadAdapter.this.notifyDataSetChanged();
                             }

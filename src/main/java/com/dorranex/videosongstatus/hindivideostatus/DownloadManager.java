@@ -73,6 +73,10 @@ public class DownloadManager {
         listeners.add(listener);
     }
 
+    public void removeListener(DownloadListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Starts downloading url into Video/VideoStatus/fileName and keeps the download id under the
      * video id in DownloadPrefs, where the cancel button reads it back. Returns that id.

@@ -257,7 +257,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // "Latest" title below matches it.
         downloadFragment=DownloadFragment.newInstance(1);
         videoListFragment = LatestFragment.newInstance(1);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, videoListFragment).addToBackStack(null).commit();
+        // A recreated activity already holds its restored fragments.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, videoListFragment).addToBackStack(null).commit();
+        }
 
         setTitle("Latest");
           DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -325,6 +328,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Every item is reported handled, including ones with no branch here.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The banner, when one was made, is released with the activity.
+        if (adView != null) {
+            adView.destroy();
+        }
     }
 
     @Override

@@ -11,6 +11,8 @@ public class StringApiClient {
 
     protected StringApiClient() {
         this.client = new com.loopj.android.http.AsyncHttpClient();
+        // Callers encode their query values, which loopj would otherwise decode again.
+        this.client.setURLEncodingEnabled(false);
     }
 
     public static StringApiClient getInstance() {
@@ -40,9 +42,9 @@ public class StringApiClient {
 
             }
 
-            // The callback is never called on failure, so callers cannot tell a failed request
-            // from a pending one.
+            // A failed request answers "", which callers take as an empty response.
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+                callback.onResponse(statusCode, headers, "");
             }
         });
     }

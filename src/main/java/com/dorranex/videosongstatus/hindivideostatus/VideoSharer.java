@@ -77,18 +77,14 @@ public class VideoSharer {
      * no sign to the caller.
      */
     public void copyFile(File source, File destination) {
-        try {
-            FileInputStream input = new FileInputStream(source);
-            FileOutputStream output = new FileOutputStream(destination);
+        try (FileInputStream input = new FileInputStream(source);
+             FileOutputStream output = new FileOutputStream(destination)) {
             byte[] buffer = new byte[1024];
 
             int read;
             while ((read = input.read(buffer)) > 0) {
                 output.write(buffer, 0, read);
             }
-
-            input.close();
-            output.close();
         } catch (Exception e) {
         }
     }

@@ -115,6 +115,8 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
      */
     private int lastOrientation;
     private View headerView;
+    private OrientationEventListener mOrientationListener;
+    private DownloadManager.DownloadListener downloadListener;
 
     /**
      * Angles within 45 degrees either side of 0 count as portrait, so 30 and 330 are portrait
@@ -239,10 +241,9 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
             // local file name is the video name plus the extension of the remote file
             try {
                 // For example, a URL ending in "clip.mp4" with the name "Sad_Song" gives
-                // "Sad_Song.mp4". A URL file name with no dot makes substring(-1) throw. That is
-                // swallowed, and fileName keeps its previous value.
+                // "Sad_Song.mp4". A URL file name with no dot gives the bare name.
                 String mimeType = extractFileName(currentVideo.getVideoUrl());
-                mimeType = mimeType.substring(mimeType.lastIndexOf("."));
+                mimeType = mimeType.contains(".") ? mimeType.substring(mimeType.lastIndexOf(".")) : "";
                 // Only the last path segment survives, so a name such as "a/b" becomes "b.mp4" and
                 // the file stays directly inside Video/VideoStatus.
                 fileName = localFileName(currentVideo.getName() + mimeType);
@@ -281,7 +282,7 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
             }
 
 
-            loadRelatedVideos("http://statusapi.example/api/api.php?req=relatedstatus&tag=" + currentVideo.getTag()+"&id="+currentVideo.getId());
+            loadRelatedVideos("http://statusapi.example/api/api.php?req=relatedstatus&tag=" + Uri.encode(currentVideo.getTag())+"&id="+currentVideo.getId());
             Picasso.get().load(
                     currentVideo.getImgUrl()
                             .replace(" ", "%20"))
@@ -384,7 +385,7 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
             });
 
             // hand orientation back to the user once the device is turned between portrait and landscape
-            OrientationEventListener mOrientationListener = new OrientationEventListener(getApplicationContext()) {
+            mOrientationListener = new OrientationEventListener(getApplicationContext()) {
                 @Override
                 public void onOrientationChanged(int orientation) {
                     // Readings on the same side as the last one return early, so
@@ -485,8 +486,7 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
                     if (VideoFileUtils.videoExists(fileName)) {
                         shareManager.shareFile(VideoFileUtils.getVideoFile(fileName));
                     } else {
-                        // Nothing on this screen clears this mark, so every later completed
-                        // download of the shown video is also shared.
+                        // The completion listener clears this mark once it has shared.
                         downloadSource = "whatsapp";
                         DownloadManager.getInstance().
                                 startDownload(Video_Display_Show.this, currentVideo.getId(),
@@ -639,9 +639,9 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
 
             try {
                 // Same derivation as in setupVideoScreen, for the video picked from the related
-                // list. If it throws, fileName still holds the previous video's name.
+                // list.
                 String mimeType = extractFileName(currentVideo.getVideoUrl());
-                mimeType = mimeType.substring(mimeType.lastIndexOf("."));
+                mimeType = mimeType.contains(".") ? mimeType.substring(mimeType.lastIndexOf(".")) : "";
                 fileName = localFileName(currentVideo.getName() + mimeType);
             } catch (Exception exc) {
             }
@@ -671,7 +671,7 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
             }
 
 
-            loadRelatedVideos("http://statusapi.example/api/api.php?req=relatedstatus&tag=" + currentVideo.getTag()+"&id="+currentVideo.getId());
+            loadRelatedVideos("http://statusapi.example/api/api.php?req=relatedstatus&tag=" + Uri.encode(currentVideo.getTag())+"&id="+currentVideo.getId());
             Picasso.get().load(
                     currentVideo.getImgUrl()
                             .replace(" ", "%20"))
@@ -762,8 +762,12 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
             });
 
             // Same rule as in setupVideoScreen: the requested orientation goes back to the user
-            // only when the sensor angle crosses between the portrait range and the rest.
-            OrientationEventListener mOrientationListener = new OrientationEventListener(getApplicationContext()) {
+            // only when the sensor angle crosses between the portrait range and the rest. The
+            // previous video's listener stops first.
+            if (mOrientationListener != null) {
+                mOrientationListener.disable();
+            }
+            mOrientationListener = new OrientationEventListener(getApplicationContext()) {
                 @Override
                 public void onOrientationChanged(int orientation) {
                     if (!isPortraitAngle(orientation) && lastOrientation == 1) {
@@ -1177,20 +1181,18 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
     }
 
     /**
-     * Adds this screen's one listener to the DownloadManager instance, from setupVideoScreen.
+     * Adds this screen's one listener to the DownloadManager instance, from setupVideoScreen;
+     * onDestroy removes it.
      */
     void registerDownloadListener()
     {
         DownloadManager.getInstance()
-                .addListener(new DownloadManager.DownloadListener() {
+                .addListener(downloadListener = new DownloadManager.DownloadListener() {
                     @Override
                     public void onDownloadComplete(String currID, String filePath) {
-                        // The path comes from this screen's fileName, not from filePath. The
-                        // record and media scan run for every finished download, whichever video
-                        // it belongs to.
-                        File file = new File
-                                (Environment.getExternalStorageDirectory().getPath() + "/Video/VideoStatus/"
-                                        + fileName);
+                        // The record and media scan run for every finished download, on the
+                        // file of the video it belongs to.
+                        File file = new File(filePath);
                         new MediaScanner(Video_Display_Show.this, file);
                         // The scan makes the new file visible to gallery and player apps.
                         MediaScannerConnection.scanFile
@@ -1206,6 +1208,7 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
                             if (!file.exists()) return;
                             if (downloadSource.equals("whatsapp")) {
                                 shareManager.shareFile(VideoFileUtils.getVideoFile(fileName));
+                                downloadSource = "";
                             }
 
                         }
@@ -1303,8 +1306,15 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
-
+        // Releases what this screen registered or loaded, so that nothing holds it.
+        DownloadManager.getInstance().removeListener(downloadListener);
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        bannerAd.destroy();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.dorranex.videosongstatus.hindivideostatus;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -236,8 +237,8 @@ public class Video_SearchActivity extends AppCompatActivity {
 
         loaderView= (RelativeLayout)findViewById(R.id.rel_screen_loder);
 
-        searchUrl = "http://media-api.example/api/api.php?req=searchstatus&tag=" + getIntent().getStringExtra("searchtext");
-        pageUrl = "http://media-api.example/api/api.php?req=searchstatus&tag=" + getIntent().getStringExtra("searchtext");
+        searchUrl = "http://media-api.example/api/api.php?req=searchstatus&tag=" + Uri.encode(getIntent().getStringExtra("searchtext"));
+        pageUrl = "http://media-api.example/api/api.php?req=searchstatus&tag=" + Uri.encode(getIntent().getStringExtra("searchtext"));
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_search);
         recyclerView.setHasFixedSize(false);
@@ -275,5 +276,9 @@ public class Video_SearchActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The banner, when one was made, is released with the screen.
+        if (adView != null) {
+            adView.destroy();
+        }
     }
 }

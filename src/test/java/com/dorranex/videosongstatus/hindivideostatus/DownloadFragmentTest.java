@@ -94,6 +94,12 @@ public class DownloadFragmentTest {
         assertTrue(bookmarks.getBookmarks(activity).isEmpty());
         new File(videos, "Kesariya.mp4").createNewFile();
         assertTrue(bookmarks.getBookmarks(activity).isEmpty());
+
+        // A video URL with no extension: the file is the bare name.
+        video.setVideoUrl("http://media-api.example/upload/videos/clip_112");
+        bookmarks.saveBookmark(video);
+        new File(videos, "Kesariya").createNewFile();
+        assertEquals("Kesariya", bookmarks.getBookmarks(activity).get(0).getName());
     }
 
     @Test

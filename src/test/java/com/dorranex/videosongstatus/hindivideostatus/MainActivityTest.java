@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -17,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -82,6 +84,10 @@ public class MainActivityTest {
         assertEquals("Latest", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(android.view.Gravity.START));
         assertTrue(((LinearLayout) activity.findViewById(R.id.banner_ad_g)).getChildAt(0) instanceof AdView);
+
+        // Recreated, as on rotation, it keeps the restored list and adds no second one.
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(1, recreated.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -150,6 +156,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFailedRequestHidesTheLoader() {
+        LatestFragment failing = new LatestFragment();
+        Bundle args = new Bundle();
+        args.putString("STR", "http://media-api.example/api/missing.php");
+        failing.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, failing).commitNow();
+        View loader = failing.getView().findViewById(R.id.rel_screen_loder);
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        Host.runUntil("the loader to hide", () -> loader.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void searchOpensResultsOfTheTagInAnyCase_unknownWordToasts() throws Exception {
         MenuItem search = toolbarItem(R.id.vid_search);
         activity.onOptionsItemSelected(search);
@@ -167,6 +185,13 @@ public class MainActivityTest {
 
         Robolectric.buildActivity(Video_SearchActivity.class, new Intent().putExtra("searchtext", "qwxzzy")).setup();
         Host.runUntil("the toast", () -> "No record found modified your search criteria".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The text is sent as typed: a "#" is part of the searched tag.
+        ShadowToast.reset();
+        RecyclerView none = Robolectric.buildActivity(Video_SearchActivity.class, new Intent().putExtra("searchtext", "#Love")).setup().get()
+                .findViewById(R.id.recyclerview_search);
+        Host.runUntil("the toast", () -> "No record found modified your search criteria".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, none.getAdapter().getItemCount());
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,6 +35,7 @@ import com.devbrackets.android.exomedia.ui.widget.VideoControls;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +63,14 @@ public class VideoDisplayShowTest {
         Host.startProviders();
         video = Host.video("Tum_Hi_Ho");
         saved = new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/Tum_Hi_Ho.mp4");
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         controller = Robolectric.buildActivity(Video_Display_Show.class,
                 new Intent(RuntimeEnvironment.getApplication(), Video_Display_Show.class).putExtra("array", video)).setup();
         activity = controller.get();
+    }
+
+    SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     }
 
     <T extends View> T view(int id) {
@@ -210,6 +219,14 @@ public class VideoDisplayShowTest {
         assertEquals(name, ((TextView) view(R.id.videoname)).getText().toString());
         assertEquals(name, activity.currentVideo.getName().replace("_", " "));
         Host.runUntil("its related videos", () -> grid.getAdapter().getItemCount() > 3);
+
+        // One orientation listener at a time, and none and no download listener once closed.
+        assertEquals(1, shadowOf(sensors()).getListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors()).getListeners().isEmpty());
+        Field listeners = DownloadManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertTrue(((List<?>) listeners.get(DownloadManager.getInstance())).isEmpty());
     }
 
     @Test
