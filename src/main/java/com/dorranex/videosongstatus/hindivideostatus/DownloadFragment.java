@@ -217,7 +217,7 @@ public class DownloadFragment extends Fragment {
                         .placeholder(R.drawable.bg_default_album_art_empity)
                         .error(R.drawable.bg_default_album_art_empity)
                         .into(videoHolder.thumbView);
-                Log.d("imgurlimgurl", "" + imgurl);
+                Log.d("imgurl", "" + imgurl);
                 videoHolder.clickArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -253,12 +253,12 @@ public class DownloadFragment extends Fragment {
                                 safeFileName(item.getVideoUrl());
                                 String toDelete = "";
                                 try {
-                                    String up = safeFileName(item.getVideoUrl());
+                                    String urlFileName = safeFileName(item.getVideoUrl());
                                     // The file name is the item's name plus the extension of the
                                     // video URL's file name. For example, name "Song" with
                                     // ".../clip.mp4" gives "Song.mp4". If there is no '.', it is
                                     // the bare name, as BookmarkDatabase expects.
-                                    toDelete = item.getName() + (up.contains(".") ? up.substring(up.lastIndexOf(".")) : "");
+                                    toDelete = item.getName() + (urlFileName.contains(".") ? urlFileName.substring(urlFileName.lastIndexOf(".")) : "");
                                 } catch (Exception e) {
                                 }
                                 // the downloaded copy is stored under the item's name with the video's extension

@@ -85,7 +85,7 @@ public class DownloadManager {
         VideoFileUtils.createVideoDirectories();
         final File file = VideoFileUtils.getVideoFile(fileName);
         final int downloadId = ++lastDownloadId;
-        DownloadPrefs.setDownloadCount(context, videoId, downloadId);
+        DownloadPrefs.setDownloadId(context, videoId, downloadId);
 
         final int notificationId = Integer.parseInt(videoId);
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 public class DownloadPrefs {
     /**
-     * Download counts are kept per video under the key "DOWN" + id. An id never stored reads as 0.
+     * Download ids are kept per video under the key "DOWN" + id. An id never stored reads as 0.
      */
-    public static int getDownloadCount(Context context, String id) {
+    public static int getDownloadId(Context context, String id) {
         return getPrefs(context).getInt("DOWN" + id, 0);
     }
 
@@ -15,9 +15,9 @@ public class DownloadPrefs {
         return context.getSharedPreferences("PANDEVIDEOSTATUS", 0);
     }
 
-    public static void setDownloadCount(Context context, String id, int count) {
+    public static void setDownloadId(Context context, String id, int downloadId) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putInt("DOWN" + id, count);
+        editor.putInt("DOWN" + id, downloadId);
         // commit writes synchronously and blocks the calling thread until the write finishes.
         editor.commit();
     }

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
-    public static String TAG = "b";
+    public static String TAG = "EndlessScrollListener";
     int firstVisibleItem;
     int totalItemCount;
     int visibleItemCount;

@@ -132,7 +132,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     public void loadPage(String url) {
         if (url != "") {
-            NetworkHelper.getInstance().logEvent("Restorent", url);
+            NetworkHelper.getInstance().logEvent("Request", url);
             if (NetworkHelper.getInstance().isNetworkAvailable(getActivity())) {
                 if (items.size() == 0) {
                     swipeRefresh.setRefreshing(false);
@@ -213,7 +213,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                         v.setStatus(status);
                                         v.setDatetime(datetime);
                                         newItems.add(v);
-                                        Log.d("SSSSSSSSSSSS", "" + imgurl);
+                                        Log.d("imgurl", "" + imgurl);
                                     }
                                     items.addAll(newItems);
                                     // The whole list, earlier pages included, is reshuffled on

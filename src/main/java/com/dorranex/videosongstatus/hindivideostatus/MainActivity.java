@@ -299,10 +299,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if(! searchView.isIconified())
                     {
                         searchView.setIconified(true);
-                        Intent _intent = new Intent(MainActivity.this,Video_SearchActivity.class);
-                        _intent.putExtra("searchtext",query.toString());
-                        _intent.putExtra("mode","search");
-                        startActivity(_intent);
+                        Intent intent = new Intent(MainActivity.this,Video_SearchActivity.class);
+                        intent.putExtra("searchtext",query);
+                        intent.putExtra("mode","search");
+                        startActivity(intent);
                     }
                     item.collapseActionView();
                     // Returning false leaves SearchView's default submit handling in place.

@@ -147,7 +147,7 @@ public class StatusListAdapter extends RecyclerView.Adapter {
             Picasso.get()
                     .load(directoryOf(imgurl) + "200x200_" + fileNameOf(imgurl))
                     .into(videoHolder.thumbView);
-            Log.d("imgurlimgurl", directoryOf(imgurl) + "200x200_" + fileNameOf(imgurl));
+            Log.d("imgurl", directoryOf(imgurl) + "200x200_" + fileNameOf(imgurl));
             videoHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

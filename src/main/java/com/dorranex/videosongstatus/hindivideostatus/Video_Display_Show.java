@@ -200,7 +200,7 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
                 updateDownloadButtons(downloadButton, downloadCompleteButton);
                 // Only a non-zero stored id cancels anything. With 0, the progress layout is left
                 // as it is.
-                int downloadId = DownloadPrefs.getDownloadCount(Video_Display_Show.this, currentVideo.getId());
+                int downloadId = DownloadPrefs.getDownloadId(Video_Display_Show.this, currentVideo.getId());
                 if (downloadId != 0) {
                     DownloadManager.getInstance().cancel(downloadId);
                     NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -242,11 +242,11 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
             try {
                 // For example, a URL ending in "clip.mp4" with the name "Sad_Song" gives
                 // "Sad_Song.mp4". A URL file name with no dot gives the bare name.
-                String mimeType = extractFileName(currentVideo.getVideoUrl());
-                mimeType = mimeType.contains(".") ? mimeType.substring(mimeType.lastIndexOf(".")) : "";
+                String extension = extractFileName(currentVideo.getVideoUrl());
+                extension = extension.contains(".") ? extension.substring(extension.lastIndexOf(".")) : "";
                 // Only the last path segment survives, so a name such as "a/b" becomes "b.mp4" and
                 // the file stays directly inside Video/VideoStatus.
-                fileName = localFileName(currentVideo.getName() + mimeType);
+                fileName = localFileName(currentVideo.getName() + extension);
             } catch (Exception exc) {
             }
 
@@ -603,7 +603,7 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
                         // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the URI.
                         Intent mediaIntent = new Intent();
                         File file = new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + fileName);
-                        Uri imageUri = FileProvider.getUriForFile(
+                        Uri videoUri = FileProvider.getUriForFile(
                                 getApplicationContext(),
                                 "com.dorranex.videosongstatus.hindivideostatus.provider",
                                 new File(file.toString()));
@@ -611,7 +611,7 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
                         mediaIntent.setAction(android.content.Intent.ACTION_VIEW);
                         mediaIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // The MIME type is always video/mp4, whatever the file's extension.
-                        mediaIntent.setDataAndType(imageUri, "video/mp4");
+                        mediaIntent.setDataAndType(videoUri, "video/mp4");
                         try {
                             startActivity(mediaIntent);
                         } catch (ActivityNotFoundException exception) {
@@ -640,9 +640,9 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
             try {
                 // Same derivation as in setupVideoScreen, for the video picked from the related
                 // list.
-                String mimeType = extractFileName(currentVideo.getVideoUrl());
-                mimeType = mimeType.contains(".") ? mimeType.substring(mimeType.lastIndexOf(".")) : "";
-                fileName = localFileName(currentVideo.getName() + mimeType);
+                String extension = extractFileName(currentVideo.getVideoUrl());
+                extension = extension.contains(".") ? extension.substring(extension.lastIndexOf(".")) : "";
+                fileName = localFileName(currentVideo.getName() + extension);
             } catch (Exception exc) {
             }
 
@@ -949,14 +949,14 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
                     try {
                         Intent mediaIntent = new Intent();
                         File file = new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + fileName);
-                        Uri imageUri = FileProvider.getUriForFile(
+                        Uri videoUri = FileProvider.getUriForFile(
                                 getApplicationContext(),
                                 "com.dorranex.videosongstatus.hindivideostatus.provider",
                                 new File(file.toString()));
 
                         mediaIntent.setAction(android.content.Intent.ACTION_VIEW);
                         mediaIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        mediaIntent.setDataAndType(imageUri, "video/mp4");
+                        mediaIntent.setDataAndType(videoUri, "video/mp4");
                         try {
                             startActivity(mediaIntent);
                         } catch (ActivityNotFoundException exception) {
@@ -1031,9 +1031,9 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
      */
     void updateDownloadButtons(ImageView btn1, ImageView btn2) {
         try {
-            String fileName = extractFileName(currentVideo.getVideoUrl());
-            if (!fileName.equals("")) {
-                if (VideoFileUtils.videoExists(this.fileName)) {
+            String urlFileName = extractFileName(currentVideo.getVideoUrl());
+            if (!urlFileName.equals("")) {
+                if (VideoFileUtils.videoExists(fileName)) {
                     btn2.setVisibility(ImageView.VISIBLE);
                     btn1.setVisibility(ImageView.INVISIBLE);
                     // isDownloaded is set true only here and in the related-item click, and only
@@ -1058,7 +1058,7 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
     {
         try {
             if (link == "") return;
-            NetworkHelper.getInstance().logEvent("Restorent", link);
+            NetworkHelper.getInstance().logEvent("Request", link);
             if (!NetworkHelper.getInstance().isNetworkAvailable(Video_Display_Show.this)) return;
             if (isNetworkAvailable()) {
                 relatedProgress.setVisibility(View.VISIBLE);

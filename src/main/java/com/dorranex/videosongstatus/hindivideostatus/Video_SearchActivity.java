@@ -52,15 +52,15 @@ public class Video_SearchActivity extends AppCompatActivity {
     private int totalRecords = 0;
 
     /**
-     * str is the full request URL. The first page shows the full-screen loader, and later pages
+     * url is the full request URL. The first page shows the full-screen loader, and later pages
      * add a null row as a loading placeholder, which the response handler removes.
      */
-    public void search(final String str) {
+    public void search(final String url) {
 
-        if (str != "") {
+        if (url != "") {
 
             NetworkHelper network = NetworkHelper.getInstance();
-            network.logEvent("Restorent", str);
+            network.logEvent("Request", url);
             // Without a network nothing is shown or requested.
             if (NetworkHelper.getInstance().isNetworkAvailable(this)) {
 
@@ -75,7 +75,7 @@ public class Video_SearchActivity extends AppCompatActivity {
                 resultAdapter.notifyDataSetChanged();
 
                 StringApiClient client = StringApiClient.getInstance();
-                client.fetchString(str, new StringCallback() {
+                client.fetchString(url, new StringCallback() {
                     @Override
                     public void onResponse(int statusCode, cz.msebera.android.httpclient.Header[] headers, String data) {
                         // Undoes whichever indicator was set: an empty list means the loader was

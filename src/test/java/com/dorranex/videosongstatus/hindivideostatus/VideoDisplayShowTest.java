@@ -171,7 +171,7 @@ public class VideoDisplayShowTest {
     public void cancelStopsTheDownloadDeletesTheFileAndItsNotification() throws Exception {
         grantStorage();
         view(R.id.video_download).performClick();
-        Host.runUntil("the download start", () -> DownloadPrefs.getDownloadCount(activity, "101") != 0);
+        Host.runUntil("the download start", () -> DownloadPrefs.getDownloadId(activity, "101") != 0);
         view(R.id.video_CancelDownload).performClick();
         Thread.sleep(500);
         Host.runUntil("the layouts", () -> view(R.id.videolayout_progress).getVisibility() == View.GONE);
@@ -204,7 +204,7 @@ public class VideoDisplayShowTest {
         Host.runUntil("the ad answer", () -> shadowOf(activity).getLastRequestedPermission() != null);
         activity.onRequestPermissionsResult(3, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("We Need Permission to this action", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, DownloadPrefs.getDownloadCount(activity, "101"));
+        assertEquals(0, DownloadPrefs.getDownloadId(activity, "101"));
         assertFalse(saved.exists());
     }
 
