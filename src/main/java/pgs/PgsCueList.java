@@ -6,8 +6,8 @@ import com.google.android.exoplayer2.text.Subtitle;
 import java.util.List;
 
 /**
- * Exposes a single event at time 0, and the same cues apply at every time. The -1 from a(long)
- * reports that no later event exists.
+ * Exposes a single event at time 0, and the same cues apply at every time. The -1 from
+ * getNextEventTimeIndex reports that no later event exists.
  */
 final class PgsCueList implements Subtitle {
 

@@ -98,7 +98,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
         // lastIndexOf returns -1.
         if (url.length() > 4) {
             try {
-                url = url.substring(url.lastIndexOf(47) + 1);
+                url = url.substring(url.lastIndexOf('/') + 1);
                 return url;
             } catch (Exception e) {
                 return empty;

@@ -23,7 +23,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -222,7 +221,7 @@ public class DownloadFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, Video_Display_Show.class);
-                        intent.putExtra("array", (Serializable) items.get(position));
+                        intent.putExtra("array", items.get(position));
                         intent.putExtra("position", position);
                         context.startActivity(intent);
                     }

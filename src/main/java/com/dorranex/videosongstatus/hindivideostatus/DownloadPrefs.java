@@ -12,7 +12,7 @@ public class DownloadPrefs {
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("PANDEVIDEOSTATUS", 0);
+        return context.getSharedPreferences("PANDEVIDEOSTATUS", Context.MODE_PRIVATE);
     }
 
     public static void setDownloadId(Context context, String id, int downloadId) {

@@ -73,7 +73,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_letast_main, container, false);
 
-        preferences = getActivity().getPreferences(0);
+        preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         // On first creation both fields are null, so they come from "STR". When the view is built
         // again with them already set, both reset to the fixed list URL, so any "&page=" suffix on
         // currentUrl is dropped.

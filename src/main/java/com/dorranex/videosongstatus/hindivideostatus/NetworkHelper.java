@@ -41,8 +41,8 @@ public class NetworkHelper {
      * Returns false and shows a long toast when there is no connected active network.
      */
     public boolean isNetworkAvailable(Context context) {
-        NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-        Boolean connected = activeNetwork != null && activeNetwork.isConnected();
+        NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        boolean connected = activeNetwork != null && activeNetwork.isConnected();
 
         if (!connected) {
             showToast(context, "No Network Present!!");

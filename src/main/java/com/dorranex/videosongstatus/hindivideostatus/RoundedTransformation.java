@@ -35,7 +35,7 @@ public class RoundedTransformation implements Transformation {
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        (new Canvas(output)).drawRoundRect(new RectF((float) this.margin, (float) this.margin, (float) (source.getWidth() - this.margin), (float) (source.getHeight() - this.margin)), (float) this.radius, (float) this.radius, paint);
+        (new Canvas(output)).drawRoundRect(new RectF(this.margin, this.margin, source.getWidth() - this.margin, source.getHeight() - this.margin), this.radius, this.radius, paint);
         // Picasso expects the source to be recycled whenever a different bitmap is returned.
         if (source != output) {
             source.recycle();

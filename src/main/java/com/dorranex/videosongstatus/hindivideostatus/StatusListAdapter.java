@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -164,7 +163,7 @@ public class StatusListAdapter extends RecyclerView.Adapter {
                         context.startActivity(i);
                     } else {
                         Intent intent = new Intent(context, Video_Display_Show.class);
-                        intent.putExtra("array", (Serializable) items.get(position));
+                        intent.putExtra("array", items.get(position));
                         intent.putExtra("position", position);
                         context.startActivity(intent);
                     }

@@ -20,8 +20,7 @@ public class VideoFileUtils {
                 return null;
             }
 
-            File cacheFile = new File(storage.getPath() + "/" + "Video/VideoStatus/image_catch" + "/" + name);
-            result = cacheFile;
+            result = new File(storage.getPath() + "/" + "Video/VideoStatus/image_catch" + "/" + name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,16 +50,12 @@ public class VideoFileUtils {
 
         if (path != null) {
             try {
-                Bitmap decoded = BitmapFactory.decodeFile(path);
-                bitmap = decoded;
+                bitmap = BitmapFactory.decodeFile(path);
             } catch (Exception e) {
             }
         }
 
-        boolean cached;
-        cached = bitmap != null && !bitmap.equals("") ? true : false;
-
-        return cached;
+        return bitmap != null && !bitmap.equals("");
     }
 
     /**
@@ -76,8 +71,7 @@ public class VideoFileUtils {
                 return null;
             }
 
-            File videoFile = new File(storage.getPath() + "/" + "Video/VideoStatus" + "/" + name);
-            result = videoFile;
+            result = new File(storage.getPath() + "/" + "Video/VideoStatus" + "/" + name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,7 +83,7 @@ public class VideoFileUtils {
      * Appends ".mp4" to name, so "song" gives <external storage>/Video/VideoStatus/song.mp4.
      */
     public static String getVideoMp4Path(String name) {
-        java.io.File result = null;
+        File result = null;
 
         try {
             File storage = new File(Environment.getExternalStorageDirectory().toString());
@@ -104,7 +98,7 @@ public class VideoFileUtils {
             builder.append("/");
             builder.append(name);
             builder.append(".mp4");
-            result = new java.io.File(builder.toString());
+            result = new File(builder.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,8 +27,6 @@ public class VideoSharer {
      * null when nothing decodable is cached under that name.
      */
     public File prepareVideo(VideoModel video) {
-        new Intent("android.intent.action.SEND");
-        video.getVideoUrl();
         // baseName is the video URL without its last extension, with spaces turned into %20. For
         // example, "v/a b.mp4" gives "v/a%20b". A URL with no '.' throws here.
         String baseName = video.getVideoUrl().substring(0, video.getVideoUrl().lastIndexOf('.')).replace(" ", "%20");
@@ -53,14 +51,13 @@ public class VideoSharer {
      */
     public void shareFile(File file) {
         try {
-            Uri uri = FileProvider.getUriForFile(this.c, "com.dorranex.videosongstatus.hindivideostatus.provider", new File(file.toString()));
-            Intent intent = new Intent("android.intent.action.SEND");
+            Uri uri = FileProvider.getUriForFile(this.c, "com.dorranex.videosongstatus.hindivideostatus.provider", file);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setPackage("com.whatsapp");
             intent.setType("video/*");
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-            // provider URI.
-            intent.setFlags(1);
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the provider URI.
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
 
             try {
                 this.c.startActivity(intent);
@@ -97,11 +94,11 @@ public class VideoSharer {
         try {
             Uri uri = FileProvider.getUriForFile(this.c, "com.dorranex.videosongstatus.hindivideostatus.provider", new File(VideoFileUtils.getVideoMp4Path(name)));
             System.out.println("URI==" + VideoFileUtils.getVideoFile(name));
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setPackage("com.whatsapp");
             intent.setType("video/*");
-            intent.setFlags(1);
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
 
             try {
                 this.c.startActivity(intent);

@@ -606,9 +606,9 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
                         Uri videoUri = FileProvider.getUriForFile(
                                 getApplicationContext(),
                                 "com.dorranex.videosongstatus.hindivideostatus.provider",
-                                new File(file.toString()));
+                                file);
 
-                        mediaIntent.setAction(android.content.Intent.ACTION_VIEW);
+                        mediaIntent.setAction(Intent.ACTION_VIEW);
                         mediaIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // The MIME type is always video/mp4, whatever the file's extension.
                         mediaIntent.setDataAndType(videoUri, "video/mp4");
@@ -952,9 +952,9 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
                         Uri videoUri = FileProvider.getUriForFile(
                                 getApplicationContext(),
                                 "com.dorranex.videosongstatus.hindivideostatus.provider",
-                                new File(file.toString()));
+                                file);
 
-                        mediaIntent.setAction(android.content.Intent.ACTION_VIEW);
+                        mediaIntent.setAction(Intent.ACTION_VIEW);
                         mediaIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         mediaIntent.setDataAndType(videoUri, "video/mp4");
                         try {
@@ -1203,7 +1203,6 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
                             updateDownloadButtons(downloadButton, downloadCompleteButton);
                             progressLayout.setVisibility(View.GONE);
                             shareLayout.setVisibility(View.VISIBLE);
-                            String fileName = Video_Display_Show.this.fileName;
                             // Sharing is skipped when the file is not at the expected path.
                             if (!file.exists()) return;
                             if (downloadSource.equals("whatsapp")) {
@@ -1223,7 +1222,6 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
                             // A max of 100 makes progress a percentage, so 42 fills 42 of 100.
                             downloadProgress.setMax(100);
                             downloadProgress.setProgress(progress);
-                            downloadProgress.getProgress();
                         }
 
                     }
