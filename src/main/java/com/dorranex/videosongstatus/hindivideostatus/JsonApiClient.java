@@ -19,15 +19,11 @@ public class JsonApiClient {
     }
 
     public static JsonApiClient getInstance() {
-        JsonApiClient result;
         if (instance == null) {
-            result = new JsonApiClient();
-            instance = result;
-        } else {
-            result = instance;
+            instance = new JsonApiClient();
         }
 
-        return result;
+        return instance;
     }
 
     public void fetchJson(String url, final JsonCallback callback) {
