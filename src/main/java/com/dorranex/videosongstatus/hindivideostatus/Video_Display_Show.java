@@ -1082,7 +1082,7 @@ public class Video_Display_Show extends android.support.v7.app.AppCompatActivity
                                     VideoModel video = new VideoModel();
                                     JSONObject videoObject = jsonArray.getJSONObject(i);
                                     // Each missing field defaults to "", so a partial entry still
-                                    // becomes a VideoItem.
+                                    // becomes a VideoModel.
                                     String id = "";
                                     String name = "";
                                     String imgUrl = "";
